@@ -1,0 +1,15 @@
+package dev.galletra.common.ui.components.filebrowser
+
+import androidx.compose.animation.AnimatedVisibilityScope
+import androidx.compose.material3.IconButton
+import androidx.compose.runtime.Composable
+
+@Composable
+fun AnimatedVisibilityScope.AddressBarLambda2() {
+    // Runs inside AnimatedVisibility content, and a click moves to the parent folder.
+    IconButton(
+        onClick = { addressBarNavigateUp() },
+    ) {
+        AddressBarLambda1()
+    }
+}

@@ -1,0 +1,16 @@
+package dev.galletra.paidapps
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import dev.galletra.common.util.stringResource
+import dev.galletra.paidapps.common.MR
+
+/**
+ * Content of the sign-in button.
+ */
+internal val lambda1: @Composable RowScope.() -> Unit = {
+    Text(
+        text = stringResource(MR.strings.sign_in),
+    )
+}
