@@ -38,6 +38,7 @@ object MR {
         val install: StringResource = StringResource(R.string.install)
         val download: StringResource = StringResource(R.string.download)
         val ok: StringResource = StringResource(R.string.ok)
+        val dismiss: StringResource = StringResource(R.string.dismiss)
     }
 
     /**
@@ -83,5 +84,6 @@ object MR {
         val install: AssetResource = AssetResource("install.svg")
         val refresh: AssetResource = AssetResource("refresh.svg")
         val arrow_left: AssetResource = AssetResource("arrow-left.svg")
+        val exit_run: AssetResource = AssetResource("exit-run.svg")
     }
 }

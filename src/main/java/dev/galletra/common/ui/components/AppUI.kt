@@ -23,8 +23,8 @@ fun AppUI(
     modifier: Modifier = Modifier
 ) {
     // Keyed on sign-in state, so it runs again each time that state changes.
-    LaunchedEffect(Model.isSignedIn()) {
-        if (Model.isSignedIn() == true) {
+    LaunchedEffect(Model.isSignedIn) {
+        if (Model.isSignedIn == true) {
             // Sets the "Apps" folder only when no path is chosen yet, so a path already set
             // survives a sign-in change.
             if (Model.currentPath == null) {
@@ -52,13 +52,13 @@ fun AppUI(
         }
 
         Crossfade(
-            targetState = Model.isSignedIn(),
+            targetState = Model.isSignedIn,
             modifier = Modifier.fillMaxSize()
         ) {
             // The state has three values: true, false, or not known yet.
             when (it) {
                 true -> MainUI(
-                    maxWidth = widthDp,
+                    windowWidth = widthDp,
                     onDownload = onDownload,
                     onInstall = onInstall,
                     modifier = Modifier.fillMaxSize(),

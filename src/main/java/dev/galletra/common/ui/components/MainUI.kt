@@ -137,15 +137,15 @@ private fun Left(
             onClick = {
                 scope.launch {
                     // Sign-out finishes before the flag is cleared, so the UI only switches away
-                    // once auth has signed out; if signOut throws, signedIn stays true.
+                    // once auth has signed out; if signOut throws, isSignedIn stays true.
                     platformFirebase.auth.signOut()
-                    Model.signedIn = false
+                    Model.isSignedIn = false
                 }
             },
             modifier = Modifier.fillMaxWidth(),
         ) {
             Icon(
-                imageVector = vectorResource(MR.assets.exit_run),
+                painter = vectorResource(MR.assets.exit_run),
                 contentDescription = stringResource(MR.strings.sign_out),
             )
             Text(stringResource(MR.strings.sign_out))
@@ -179,7 +179,7 @@ private fun Right(
                     contentAlignment = Alignment.Center,
                 ) {
                     Icon(
-                        imageVector = vectorResource(MR.assets.chevron_up),
+                        painter = vectorResource(MR.assets.chevron_up),
                         contentDescription = stringResource(MR.strings.roles),
                         modifier = Modifier.size(24.dp).rotate(rotation),
                     )

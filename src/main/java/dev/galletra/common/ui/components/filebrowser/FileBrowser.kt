@@ -46,7 +46,7 @@ fun FileBrowser(
             loading = loading,
             onDownload = onDownload,
             onInstall = onInstall,
-            setLoading = { loading = it },
+            onLoadingStateChanged = { loading = it },
             modifier = Modifier
                 .fillMaxWidth(),
         )
