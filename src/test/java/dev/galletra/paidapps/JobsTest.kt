@@ -20,6 +20,7 @@ import com.google.firebase.StubBackend
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.auth.FirebaseUser
 import dev.galletra.common.ui.Model
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -89,6 +90,9 @@ class JobsTest {
 
     private fun claims(uid: String) = StubBackend.claims(uid)
 
+    private fun setClaims(uid: String, claims: JSONObject) =
+        StubBackend.save(StubBackend.accounts().apply { getJSONObject(uid).put("claims", claims) })
+
     @Test
     fun j1StartShowsSignInOrMainScreen() {
         launchApp()
@@ -97,8 +101,7 @@ class JobsTest {
         closeApp()
 
         Model.isSignedIn = null
-        FirebaseAuth.getInstance().currentUser = FirebaseUser("member-uid", null)
-        launchApp()
+        launchSignedIn("member-uid")
         compose.waitForText("Sign out")
     }
 
@@ -157,13 +160,13 @@ class JobsTest {
     fun blanketClaimsAllowEveryFolderAndAnEmptyListingSaysSo() {
         launchSignedIn("member-uid")
         for (claim in listOf("all-possible-apps", "patreon-member")) {
-            StubBackend.save(StubBackend.accounts().apply { getJSONObject("member-uid").put("claims", org.json.JSONObject().put(claim, true)) })
+            setClaims("member-uid", JSONObject().put(claim, true))
             compose.onNodeWithContentDescription("Refresh").performClick()
             compose.waitForText("games")
             compose.onNodeWithText("beta").assertExists()
         }
 
-        StubBackend.save(StubBackend.accounts().apply { getJSONObject("member-uid").put("claims", org.json.JSONObject()) })
+        setClaims("member-uid", JSONObject())
         File(apps, "x.apk").delete()
         File(apps, "y.apk").delete()
         compose.onNodeWithContentDescription("Refresh").performClick()
@@ -340,7 +343,7 @@ class JobsTest {
         compose.onNodeWithText("Result").assertDoesNotExist()
         assertEquals(mapOf("admin" to true), claims("admin-uid"))
 
-        StubBackend.save(StubBackend.accounts().apply { getJSONObject("admin-uid").put("claims", org.json.JSONObject()) })
+        setClaims("admin-uid", JSONObject())
         compose.onNodeWithText("UID").performTextInput("member-uid")
         compose.onNodeWithText("Modify Role").performClick()
         compose.waitForText("Result")
