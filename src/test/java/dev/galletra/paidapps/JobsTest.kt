@@ -201,6 +201,12 @@ class JobsTest {
         compose.onNodeWithContentDescription("Refresh").performClick()
         compose.waitForText("z.apk")
         compose.waitForText("Apr 10, 2025")
+
+        // A listing that fails ends loading and keeps the last list.
+        File(folder.root, "accounts.json").writeText("")
+        compose.onNodeWithContentDescription("Refresh").performClick()
+        compose.waitUntil(5000) { compose.onAllNodesWithContentDescription("Refresh").fetchSemanticsNodes().isNotEmpty() }
+        compose.waitForText("z.apk")
     }
 
     @Test

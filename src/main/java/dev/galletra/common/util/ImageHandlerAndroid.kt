@@ -18,6 +18,7 @@ fun vectorResourceImpl(resource: AssetResource, result: (painter: Painter) -> Un
     (LocalContext.current as Context)
         .let { context ->
             val density = LocalDensity.current
-            // assets.open throws if the path is missing; the whole stream is read before parsing.
-            result(loadSvgPainter(context.assets.open(resource.path).readBytes(), density))
+            // assets.open throws if the path is missing; the whole stream is read and closed before
+            // parsing.
+            result(loadSvgPainter(context.assets.open(resource.path).use { it.readBytes() }, density))
         }

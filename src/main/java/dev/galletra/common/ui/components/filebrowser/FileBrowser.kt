@@ -23,7 +23,7 @@ fun FileBrowser(
     modifier: Modifier = Modifier,
 ) {
     // Starts true so both children show loading before ListUI reports otherwise. Only ListUI
-    // writes this flag, through setLoading.
+    // writes this flag, through onLoadingStateChanged.
     var loading by remember {
         mutableStateOf(true)
     }
@@ -40,8 +40,8 @@ fun FileBrowser(
                 .heightIn(min = 48.dp),
         )
         Spacer(modifier = Modifier.size(16.dp))
-        // ListUI updates the shared flag through setLoading, and the state change recomposes
-        // AddressBar with the new parentLoading value.
+        // ListUI updates the shared flag through onLoadingStateChanged, and the state change
+        // recomposes AddressBar with the new parentLoading value.
         ListUI(
             loading = loading,
             onDownload = onDownload,

@@ -41,8 +41,9 @@ import dev.galletra.paidapps.common.MR
 
 import io.ktor.client.utils.clientDispatcher
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.async
+import kotlinx.coroutines.withContext
 
 /**
  * Dates show as an abbreviated month, a two-digit day and a four-digit year.
@@ -69,7 +70,7 @@ fun ListUI(
         try {
             // The listing runs on a ktor client dispatcher with 5 threads named "ListItems", off
             // the UI thread.
-            async(context = Dispatchers.clientDispatcher(5, "ListItems")) {
+            withContext(context = Dispatchers.clientDispatcher(5, "ListItems")) {
                 // Forcing a token refresh makes the claims reflect the user's current
                 // entitlements. With no signed-in user the claims map is empty, so every folder is
                 // filtered out below.
@@ -82,7 +83,7 @@ fun ListUI(
                     Model.listItems.clear()
                     Model.listItems.addAll(emptyList())
                     onLoadingStateChanged(false)
-                    return@async
+                    return@withContext
                 }
 
                 val files = list.items.map { ref ->
@@ -114,6 +115,8 @@ fun ListUI(
                 onLoadingStateChanged(false)
             }
         } catch (e: Throwable) {
+            // A cancelled run just stops; the run that replaced it owns the loading flag.
+            if (e is CancellationException) throw e
             e.printStackTrace()
             onLoadingStateChanged(false)
         }
