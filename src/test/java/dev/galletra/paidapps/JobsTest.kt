@@ -305,7 +305,7 @@ class JobsTest {
     fun j11GetRolesShowsTheFreshClaims() {
         launchSignedIn("admin-uid")
         compose.waitForText("Get Roles")
-        StubBackend.save(StubBackend.accounts().apply { getJSONObject("admin-uid").getJSONObject("claims").put("beta", true) })
+        setClaims("admin-uid", JSONObject().put("admin", true).put("beta", true))
         compose.onNodeWithText("Get Roles").performClick()
 
         compose.waitForText("Current Roles")
