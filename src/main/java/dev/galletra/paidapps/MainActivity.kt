@@ -218,7 +218,7 @@ fun MainContent() {
                     enter = fadeIn(),
                     exit = fadeOut()
                 ) {
-                    lambda2()
+                    busyOverlay()
                 }
             }
         }

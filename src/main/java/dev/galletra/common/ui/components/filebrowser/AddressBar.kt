@@ -25,7 +25,7 @@ fun AddressBar(
         AnimatedVisibility(
             visible = Model.currentPath?.ref?.path != "/Apps",
         ) {
-            AddressBarLambda2()
+            NavigateUpButton()
         }
 
         Text(
@@ -36,7 +36,7 @@ fun AddressBar(
         AnimatedVisibility(
             visible = parentLoading,
         ) {
-            AddressBarLambda4()
+            LoadingSpinner()
         }
 
         if (!parentLoading) {
@@ -44,7 +44,7 @@ fun AddressBar(
             IconButton(
                 onClick = { Model.lastUpdateTime = System.currentTimeMillis() },
             ) {
-                AddressBarLambda3()
+                RefreshIcon()
             }
         }
     }

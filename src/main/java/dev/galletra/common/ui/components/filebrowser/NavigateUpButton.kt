@@ -5,11 +5,11 @@ import androidx.compose.material3.IconButton
 import androidx.compose.runtime.Composable
 
 @Composable
-fun AnimatedVisibilityScope.AddressBarLambda2() {
+fun AnimatedVisibilityScope.NavigateUpButton() {
     // Runs inside AnimatedVisibility content, and a click moves to the parent folder.
     IconButton(
         onClick = { addressBarNavigateUp() },
     ) {
-        AddressBarLambda1()
+        BackIcon()
     }
 }

@@ -11,7 +11,7 @@ import androidx.compose.ui.unit.dp
  * This progress spinner is held at 24dp, the same size as the address bar icons.
  */
 @Composable
-fun AnimatedVisibilityScope.AddressBarLambda4() {
+fun AnimatedVisibilityScope.LoadingSpinner() {
     CircularProgressIndicator(
         modifier = Modifier.size(24.dp),
     )

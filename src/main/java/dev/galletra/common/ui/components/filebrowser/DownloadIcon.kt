@@ -14,7 +14,7 @@ import dev.galletra.paidapps.common.MR
  * icon is sized at 24dp.
  */
 @Composable
-fun ListUILambda1() {
+fun DownloadIcon() {
     Icon(
         vectorResource(MR.assets.download),
         stringResource(MR.strings.download),

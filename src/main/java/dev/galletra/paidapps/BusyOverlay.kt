@@ -13,7 +13,7 @@ import androidx.compose.ui.graphics.Color
 /**
  * Dimmed full-screen overlay with a centered progress indicator.
  */
-internal val lambda2: @Composable AnimatedVisibilityScope.() -> Unit = {
+internal val busyOverlay: @Composable AnimatedVisibilityScope.() -> Unit = {
     Box(modifier = Modifier
         .fillMaxSize()
         .background(Color.Black.copy(alpha = 0.75f)), contentAlignment = Alignment.Center, content = {

@@ -10,14 +10,14 @@ import dev.galletra.common.util.vectorResource
 import dev.galletra.paidapps.common.MR
 
 /**
- * Refresh icon. The string is its content description, and the 24dp size matches the other address
- * bar icons.
+ * Install icon. The string is its content description, and the 24dp size keeps it in line with the
+ * download icon.
  */
 @Composable
-fun AddressBarLambda3() {
+fun InstallIcon() {
     Icon(
-        vectorResource(MR.assets.refresh),
-        stringResource(MR.strings.refresh),
+        vectorResource(MR.assets.install),
+        stringResource(MR.strings.install),
         Modifier.size(24.dp),
     )
 }

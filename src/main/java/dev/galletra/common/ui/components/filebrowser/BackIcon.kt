@@ -14,7 +14,7 @@ import dev.galletra.paidapps.common.MR
  * matches the other address bar icons.
  */
 @Composable
-fun AddressBarLambda1() {
+fun BackIcon() {
     Icon(
         vectorResource(MR.assets.arrow_left),
         stringResource(MR.strings.back),

@@ -9,7 +9,7 @@ import dev.galletra.paidapps.common.MR
 /**
  * Content of the sign-in button.
  */
-internal val lambda1: @Composable RowScope.() -> Unit = {
+internal val signInButtonContent: @Composable RowScope.() -> Unit = {
     Text(
         text = stringResource(MR.strings.sign_in),
     )

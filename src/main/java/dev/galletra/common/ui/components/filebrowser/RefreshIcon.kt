@@ -10,14 +10,14 @@ import dev.galletra.common.util.vectorResource
 import dev.galletra.paidapps.common.MR
 
 /**
- * Install icon. The string is its content description, and the 24dp size keeps it in line with the
- * download icon.
+ * Refresh icon. The string is its content description, and the 24dp size matches the other address
+ * bar icons.
  */
 @Composable
-fun ListUILambda2() {
+fun RefreshIcon() {
     Icon(
-        vectorResource(MR.assets.install),
-        stringResource(MR.strings.install),
+        vectorResource(MR.assets.refresh),
+        stringResource(MR.strings.refresh),
         Modifier.size(24.dp),
     )
 }
