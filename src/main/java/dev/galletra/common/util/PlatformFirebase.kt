@@ -18,3 +18,8 @@ class PlatformFirebase {
     val functions: PlatformFirebaseFunctions
         get() = PlatformFirebaseFunctions(Firebase.functions)
 }
+
+/**
+ * A single shared entry point that holds no state; every getter resolves again.
+ */
+val platformFirebase = PlatformFirebase()

@@ -1,5 +1,3 @@
-@file:JvmName("ImageHandlerKt")
-
 package dev.galletra.common.util
 
 import androidx.compose.runtime.Composable
