@@ -2,7 +2,6 @@
 
 package dev.galletra.common.util
 
-import android.content.Context
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.painter.Painter
 import androidx.compose.ui.platform.LocalContext
@@ -15,7 +14,7 @@ import dev.icerock.moko.resources.AssetResource
  */
 @Composable
 fun vectorResourceImpl(resource: AssetResource, result: (painter: Painter) -> Unit) =
-    (LocalContext.current as Context)
+    LocalContext.current
         .let { context ->
             val density = LocalDensity.current
             // assets.open throws if the path is missing; the whole stream is read and closed before

@@ -37,7 +37,7 @@ object InstallUtils {
             addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
             // Lets the installer read the content URI without exposing the file itself.
             addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
-            putExtra("android.intent.extra.NOT_UNKNOWN_SOURCE", true)
+            putExtra(Intent.EXTRA_NOT_UNKNOWN_SOURCE, true)
 
             if (SDK_INT >= Build.VERSION_CODES.N) {
                 data = uri

@@ -81,7 +81,6 @@ fun ListUI(
                 // loading ends.
                 if (list == null) {
                     Model.listItems.clear()
-                    Model.listItems.addAll(emptyList())
                     onLoadingStateChanged(false)
                     return@withContext
                 }
