@@ -37,10 +37,10 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
 
-/** J1–J12 of JOBS.md, each through MainActivity on the stand-ins, over a backend folder written here. */
+/** The app's tasks, each through MainActivity on the stand-ins, over a backend folder written here. */
 @RunWith(AndroidJUnit4::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-class JobsTest {
+class MainActivityTest {
     @get:Rule
     val compose = createEmptyComposeRule()
 
@@ -94,7 +94,7 @@ class JobsTest {
         StubBackend.save(StubBackend.accounts().apply { getJSONObject(uid).put("claims", claims) })
 
     @Test
-    fun j1StartShowsSignInOrMainScreen() {
+    fun startShowsSignInOrMainScreen() {
         launchApp()
         compose.waitForText("Not signed in")
         compose.onNodeWithText("Sign in").assertExists()
@@ -106,7 +106,7 @@ class JobsTest {
     }
 
     @Test
-    fun j2SignInLaunchesTheAuthUtilsIntent() {
+    fun signInLaunchesTheAuthUtilsIntent() {
         System.setProperty("stubs.account", "member@example.com")
         val activity = launchApp().get()
         compose.waitForText("Sign in")
@@ -132,7 +132,7 @@ class JobsTest {
     }
 
     @Test
-    fun j3EmailLinkLaunchesSignInWithTheLink() {
+    fun emailLinkLaunchesSignInWithTheLink() {
         val link = "https://links.example/finishSignIn?mode=signIn&email=member@example.com"
         val view = Intent(Intent.ACTION_VIEW, Uri.parse(link)).putExtra("com.android.browser.application_id", "browser")
         val controller = launchApp(view)
@@ -144,7 +144,7 @@ class JobsTest {
     }
 
     @Test
-    fun j4BrowseListsFilesThenAllowedFolders() {
+    fun browseListsFilesThenAllowedFolders() {
         launchSignedIn("member-uid")
         compose.waitForText("beta")
 
@@ -174,7 +174,7 @@ class JobsTest {
     }
 
     @Test
-    fun j5FoldersOpenAndBackGoesUp() {
+    fun foldersOpenAndBackGoesUp() {
         val activity = launchSignedIn("member-uid").get()
         compose.waitForText("beta")
         compose.onNodeWithText("beta").performClick()
@@ -192,7 +192,7 @@ class JobsTest {
     }
 
     @Test
-    fun j6RefreshListsAgainWithFreshMetadata() {
+    fun refreshListsAgainWithFreshMetadata() {
         launchSignedIn("member-uid")
         compose.waitForText("Mar 05, 2024")
         File(apps, "z.apk").writeText("z-bytes")
@@ -210,7 +210,7 @@ class JobsTest {
     }
 
     @Test
-    fun j7DownloadWritesTheChosenDocument() {
+    fun downloadWritesTheChosenDocument() {
         val activity = launchSignedIn("member-uid").get()
         compose.waitForText("x.apk")
         compose.onAllNodesWithContentDescription("Download")[0].performClick()
@@ -238,7 +238,7 @@ class JobsTest {
     }
 
     @Test
-    fun j8InstallHandsTheCopyToTheInstaller() {
+    fun installHandsTheCopyToTheInstaller() {
         val activity = launchSignedIn("member-uid").get()
         compose.waitForText("x.apk")
         compose.onAllNodesWithContentDescription("Install")[0].performClick()
@@ -265,7 +265,7 @@ class JobsTest {
     }
 
     @Test
-    fun j9SignOutShowsTheSignInScreen() {
+    fun signOutShowsTheSignInScreen() {
         launchSignedIn("member-uid")
         compose.waitForText("Sign out")
         compose.onNodeWithText("Sign out").performClick()
@@ -276,7 +276,7 @@ class JobsTest {
 
     @Test
     @Config(qualifiers = "w900dp-h600dp")
-    fun j10WideWindowShowsTheRolePanelToAdminsOnly() {
+    fun wideWindowShowsTheRolePanelToAdminsOnly() {
         launchSignedIn("member-uid")
         compose.waitForText("x.apk")
         compose.onNodeWithText("Get Roles").assertDoesNotExist()
@@ -289,7 +289,7 @@ class JobsTest {
     }
 
     @Test
-    fun j10NarrowWindowTogglesTheRolePanelWithTheCard() {
+    fun narrowWindowTogglesTheRolePanelWithTheCard() {
         launchSignedIn("member-uid")
         compose.waitForText("x.apk")
         compose.onNodeWithText("Get Roles").assertDoesNotExist()
@@ -302,7 +302,7 @@ class JobsTest {
 
     @Test
     @Config(qualifiers = "w900dp-h600dp")
-    fun j11GetRolesShowsTheFreshClaims() {
+    fun getRolesShowsTheFreshClaims() {
         launchSignedIn("admin-uid")
         compose.waitForText("Get Roles")
         setClaims("admin-uid", JSONObject().put("admin", true).put("beta", true))
@@ -317,7 +317,7 @@ class JobsTest {
 
     @Test
     @Config(qualifiers = "w900dp-h600dp")
-    fun j12ModifyRoleAddsAndRemovesTheRole() {
+    fun modifyRoleAddsAndRemovesTheRole() {
         launchSignedIn("admin-uid")
         compose.waitForText("Modify Role")
         compose.onNodeWithText("admin-uid").performTextReplacement("member-uid")
